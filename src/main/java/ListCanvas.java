@@ -1828,7 +1828,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
         } catch (NumberFormatException nfe) {
             ids = new long[]{-1L, -1L};
         }
-        host.loader.load(listener, ids, 7);
+        host.loader.showMapPoints(listener, ids, 7);
     }
 
     private void saveAndReturn() {

@@ -191,7 +191,7 @@ public final class MapCanvas extends Canvas implements CommandListener, SpEventH
 			busy = false;
 			return;
 		}else {
-			superPages.statusScreen.reset();
+			superPages.statusScreen.handleStopBusy();
 		}
 
     shiftX = 0;
