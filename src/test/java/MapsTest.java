@@ -5,49 +5,46 @@ import java.net.ServerSocket;
 import org.junit.Before;
 import org.junit.Test;
 
-public class MapsTest {
+public class MapsTest extends Phone {
 
-    SuperPages host;
     MapCanvas map;
 
     @Before
-    public void setUp() throws Exception {
-        Phone.home();
-        host = Phone.host;
+    public void showHotels() throws Exception {
         map = host.loader;
-        Phone.keys('3');
+        keys('3');
     }
 
     void showMap() throws Exception {
-        Phone.command(UiConstants.CMD_MENU);
-        Phone.keys('3');
+        command(UiConstants.CMD_MENU);
+        keys('3');
     }
 
     @Test
     public void mapFromTheResultsPopupAroundTheListing() throws Exception {
         showMap();
-        assertSame(map, Phone.current());
+        assertSame(map, current());
         assertEquals("Getting Map...", host.statusScreen.message);
         assertEquals(264, map.mapImage.getWidth());
         assertEquals(264, map.mapImage.getHeight());
         assertArrayEquals(new long[] {-122415000L, 37779000L}, map.center);
-        assertEquals(0xff0000, Phone.rgb(map.mapImage, 132, 132));
-        Phone.paint();
+        assertEquals(0xff0000, rgb(map.mapImage, 132, 132));
+        paint();
     }
 
     @Test
     public void panMovesWithinTheImageThenFetchesAroundTheNewCentre() throws Exception {
         showMap();
         for (int i = 1; i < 9; i++) {
-            Phone.keys(Phone.RIGHT);
+            keys(RIGHT);
             assertEquals(-50 - 5 * i, map.panX);
         }
         assertEquals(-122415000L, map.center[0]);
-        Phone.keys(Phone.RIGHT);
+        keys(RIGHT);
         assertEquals("Navigating right,", host.statusScreen.message);
         assertArrayEquals(new long[] {-122415000L + 9174, 37779000L}, map.center);
         assertEquals(-50, map.panX);
-        Phone.keys(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP);
+        keys(UP, UP, UP, UP, UP, UP, UP);
         assertEquals("Navigating up,", host.statusScreen.message);
         assertEquals(37779000L + 9174, map.center[1]);
     }
@@ -55,22 +52,22 @@ public class MapsTest {
     @Test
     public void zoomSliderChangesTheScaleWithinItsBounds() throws Exception {
         showMap();
-        Phone.keys('#');
+        keys('#');
         assertTrue(map.zoomMode);
-        Phone.paint();
-        Phone.keys(Phone.LEFT);
+        paint();
+        keys(LEFT);
         assertEquals(333333L, map.scale);
         assertEquals(4, map.zoomLevel);
-        Phone.keys(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT);
+        keys(LEFT, LEFT, LEFT, LEFT, LEFT);
         assertEquals(148148L, map.scale);
         assertEquals(0, map.zoomLevel);
-        Phone.command(UiConstants.CMD_BACK);
+        command(UiConstants.CMD_BACK);
         assertFalse(map.zoomMode);
-        assertSame(map, Phone.current());
-        Phone.command(UiConstants.CMD_ZOOM);
-        Phone.keys(Phone.RIGHT);
+        assertSame(map, current());
+        command(UiConstants.CMD_ZOOM);
+        keys(RIGHT);
         assertEquals(222222L, map.scale);
-        Phone.command(UiConstants.CMD_DONE);
+        command(UiConstants.CMD_DONE);
         assertEquals("Zooming...", host.statusScreen.message);
         assertFalse(map.zoomMode);
         assertEquals(264, map.mapImage.getWidth());
@@ -79,42 +76,42 @@ public class MapsTest {
     @Test
     public void backLeavesTheMapAndStarGoesHome() throws Exception {
         showMap();
-        Phone.command(UiConstants.CMD_BACK);
-        assertSame(host.list, Phone.current());
-        assertEquals("Hotels", host.list.title);
+        command(UiConstants.CMD_BACK);
+        assertSame(list, current());
+        assertEquals("Hotels", list.title);
         showMap();
-        Phone.keys('*');
-        assertEquals(999, host.list.mode);
-        Phone.keys('3');
-        try (ServerSocket silent = Phone.silent()) {
-            Phone.command(UiConstants.CMD_MENU);
-            Phone.press('3');
+        keys('*');
+        assertEquals(999, list.mode);
+        keys('3');
+        try (ServerSocket silent = silent()) {
+            command(UiConstants.CMD_MENU);
+            press('3');
             Thread.sleep(300);
-            assertSame(host.statusScreen, Phone.current());
-            Phone.command(UiConstants.BACK_COMMAND);
+            assertSame(host.statusScreen, current());
+            command(UiConstants.BACK_COMMAND);
         } finally {
-            Phone.proxy(Phone.port);
+            proxy(port);
         }
-        assertSame(host.list, Phone.current());
-        assertEquals("Hotels", host.list.title);
+        assertSame(list, current());
+        assertEquals("Hotels", list.title);
     }
 
     @Test
     public void directionsThenTheRouteMapCentredOnTheRoute() throws Exception {
-        Phone.command(UiConstants.CMD_MENU);
-        Phone.keys('2');
-        assertEquals("Directions", host.list.title);
+        command(UiConstants.CMD_MENU);
+        keys('2');
+        assertEquals("Directions", list.title);
         assertEquals("[Start at the centre of California, Head north 0.3 mi, Turn east 0.2 mi, "
-            + "Arrive at 120 Bay St]", host.list.items.toString());
-        Phone.command(UiConstants.CMD_MENU);
-        Phone.keys('1');
-        assertSame(map, Phone.current());
+            + "Arrive at 120 Bay St]", list.items.toString());
+        command(UiConstants.CMD_MENU);
+        keys('1');
+        assertSame(map, current());
         assertEquals("-122417200,37776950", host.mapCoordinates);
         assertArrayEquals(new long[] {-122417200L, 37776950L}, map.center);
-        Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN,
-            Phone.DOWN);
+        keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN,
+            DOWN);
         assertEquals(37776950L - 9174, map.center[1]);
-        Phone.command(UiConstants.CMD_BACK);
-        assertEquals("Directions", host.list.title);
+        command(UiConstants.CMD_BACK);
+        assertEquals("Directions", list.title);
     }
 }

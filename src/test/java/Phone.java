@@ -7,13 +7,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
+import org.junit.Before;
 import org.microemu.app.Headless;
 
 /**
- * Starts the stand-in server and the MIDlet in the emulator's headless mode once per test JVM,
- * and presses keys and commands on the screen shown, the way a user does.
+ * The tests' base: starts the stand-in server and the MIDlet in the emulator's headless mode once
+ * per test JVM, begins each test on the home page of a fresh session, and presses keys and
+ * commands on the screen shown, the way a user does.
  */
-public final class Phone {
+public class Phone {
 
     public static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
     public static SuperPages host;
@@ -130,10 +132,14 @@ public final class Phone {
         return pixel[0] & 0xffffff;
     }
 
+    public ListCanvas list;
+
     // logs out, which clears the stand-in's area and saved listings and shows the home page
-    public static void home() throws Exception {
+    @Before
+    public void logOut() throws Exception {
         start();
         host.execLogout();
         await();
+        list = host.list;
     }
 }
