@@ -58,7 +58,7 @@ public class ListingsTest extends Phone {
         assertEquals(0xffffff, rgb(paint(), 170, entryTop(1) + 2));
         keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         assertEquals("6-7 of 7", list.footer);
-        assertEquals("Sunset Motel", ((ListingItem) host.itemStore.getItem(0)).name);
+        assertEquals("Sunset Motel", host.selectedItem.name);
         keys(DOWN);
         paint();
         assertTrue(list.timerRunning);
@@ -74,6 +74,8 @@ public class ListingsTest extends Phone {
             list.lines.toString());
         assertEquals('$', list.sectionMarker);
         paint();
+        keys(FIRE);
+        assertEquals("Listing Details", list.title);
         command(UiConstants.CMD_BACK);
         assertEquals("Hotels", list.title);
     }
