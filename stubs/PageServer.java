@@ -103,10 +103,11 @@ public class PageServer {
         int form = num(q, "form"), index = num(q, "index"), sel = num(q, "sel");
         String list = q.getOrDefault("list", "home");
         Map<String, String> next = q;
+        List<String> categories = categories(q.get("letter"));
         if (form == 0 && list.equals("home") && index >= 0 && index < CELLS.length) {
             next = cell(index);
-        } else if (form == 2 && index >= 0 && index < categories(q.get("letter")).size()) {
-            next = query("list", "results", "cat", categories(q.get("letter")).get(index), "start", "0");
+        } else if (form == 2 && index >= 0 && index < categories.size()) {
+            next = query("list", "results", "cat", categories.get(index), "start", "0");
         } else if (form == 9797) {
             next = query("list", "categories", "letter", text);
         } else if (form == 937 || form == 936) {
