@@ -114,14 +114,15 @@ public final class MapCanvas extends Canvas implements CommandListener, SpEventH
 
 		} else if ( zoomMode ) {
 
-			// LEFT lowers zoomLevel, which zooms in. The level stays within 0 to 15 and the scale
-			// changes only when the level moves.
+			// LEFT lowers zoomLevel, which zooms in. The level stays within 0 to 15 and moves only
+			// when the scale does, so a step dropped at the scale's bound leaves the level too.
 			if( getGameAction( keyCode ) == Canvas.LEFT ) {		// zoom in
 
 				if ( zoomLevel > 0 ) {
 
+					long l = scale;
 					adjustScale(true);
-					zoomLevel--;
+					if ( scale != l ) zoomLevel--;
 				}
 				setZoomMode( true );
 				return;
@@ -437,6 +438,7 @@ public final class MapCanvas extends Canvas implements CommandListener, SpEventH
           long dy = 139L * ((canvasHeight / 2) - _center[1]);
           center[0] += (dx * scale) / 1000000L;
 					center[1] += (dy * scale) / 1000000L;
+					break;
 
 				} catch (Exception exception) {}
 			}

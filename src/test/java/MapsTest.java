@@ -42,11 +42,11 @@ public class MapsTest extends Phone {
         assertEquals(-122415000L, map.center[0]);
         keys(RIGHT);
         assertEquals("Navigating right,", host.statusScreen.message);
-        assertArrayEquals(new long[] {-122415000L + 9174, 37779000L}, map.center);
+        assertArrayEquals(new long[] {-122415000L + 3058, 37779000L}, map.center);
         assertEquals(-50, map.panX);
         keys(UP, UP, UP, UP, UP, UP, UP);
         assertEquals("Navigating up,", host.statusScreen.message);
-        assertEquals(37779000L + 9174, map.center[1]);
+        assertEquals(37779000L + 3058, map.center[1]);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class MapsTest extends Phone {
         assertEquals(4, map.zoomLevel);
         keys(LEFT, LEFT, LEFT, LEFT, LEFT);
         assertEquals(148148L, map.scale);
-        assertEquals(0, map.zoomLevel);
+        assertEquals(2, map.zoomLevel);
         command(UiConstants.CMD_BACK);
         assertFalse(map.zoomMode);
         assertSame(map, current());
@@ -110,7 +110,7 @@ public class MapsTest extends Phone {
         assertArrayEquals(new long[] {-122417200L, 37776950L}, map.center);
         keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN,
             DOWN);
-        assertEquals(37776950L - 9174, map.center[1]);
+        assertEquals(37776950L - 3058, map.center[1]);
         command(UiConstants.CMD_BACK);
         assertEquals("Directions", list.title);
     }
