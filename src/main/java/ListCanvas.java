@@ -341,6 +341,9 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
             && keyCode <= Canvas.KEY_NUM9) {
             keyCode -= Canvas.KEY_NUM1;
             if (mode == 900) {
+                if (keyCode < 0 || keyCode > host.lastIndex) {
+                    return;
+                }
                 selected = keyCode;
                 host.openMode = 1;
                 selectItem();
@@ -608,6 +611,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
         scrollTop = 0;
         selected = 0;
         wrapOffset = 0;
+        stopScroll();
         lineCount = 0;
         visibleRows = -1;
         lastRow = -1;
@@ -793,8 +797,10 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                             if (i >= 1 && HttpFetcher.substringWidth(p, start, nlIndex,
                                 UiConstants.PLAIN_FONT) + (count > 0 ? 0 : indent) + margin
                                 > areaWidth) {
-                                for (int pos = nlIndex; pos > start; pos--) {
-                                    if ((p.charAt(pos) == ' ' || p.charAt(pos) == ',')
+                                for (int pos = nlIndex; pos >= start; pos--) {
+                                    if (pos == start) {
+                                        items.addElement(p.substring(start, nlIndex));
+                                    } else if ((p.charAt(pos) == ' ' || p.charAt(pos) == ',')
                                         && HttpFetcher.substringWidth(p, start, pos,
                                         UiConstants.PLAIN_FONT) + (count > 0 ? 0 : indent)
                                         + margin <= areaWidth) {
@@ -1690,6 +1696,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
     }
 
     private void goBack() {
+        stopScroll();
         host.inputLocked = 0;
         if (listener != null) {
             if (listener instanceof SuperPages) {

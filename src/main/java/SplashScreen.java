@@ -222,8 +222,9 @@ public final class SplashScreen extends Canvas implements javax.microedition.lcd
             len = t.length();
             // Greedy wrap: pos holds the last space whose prefix from o still fits in maxX. When a
             // prefix overflows, the text up to pos is drawn and the next line starts after that
-            // space. Each line is centred between 5 px margins, e.g. panelWidth 160 gives maxX
-            // 150, and a 90 px line is drawn at panelX + 5 + 30.
+            // space, with the space just reached as its first break. Each line is centred between
+            // 5 px margins, e.g. panelWidth 160 gives maxX 150, and a 90 px line is drawn at
+            // panelX + 5 + 30.
             if ( g.getFont().stringWidth(t) > maxX )
             {
                 pos = o = 0;
@@ -248,6 +249,7 @@ public final class SplashScreen extends Canvas implements javax.microedition.lcd
                         }
                         textY += code;
                         o = pos + 1;
+                        pos = p;
                     }
                 }
                 // Handles the tail left after the last space. It is drawn on one line if it fits;

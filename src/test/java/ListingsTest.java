@@ -40,6 +40,19 @@ public class ListingsTest extends Phone {
         return UiConstants.TITLE_HEIGHT + 5 + i * (1 + 2 * (UiConstants.LINE_HEIGHT + 2)) + 1;
     }
 
+    // whether text is drawn inside the status panel between rows top and bottom
+    static boolean ink(Image screen, int top, int bottom) {
+        SplashScreen panel = host.statusScreen;
+        for (int y = top; y <= bottom; y++) {
+            for (int x = panel.panelX + 2; x < panel.panelX + panel.panelWidth - 1; x++) {
+                if (rgb(screen, x, y) == 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void resultsFiveAtATimeWithNextSponsoredFirstOnTheHighlight() throws Exception {
         keys('3');
@@ -88,6 +101,10 @@ public class ListingsTest extends Phone {
         assertEquals(6, host.lastIndex);
         keys(DOWN, DOWN, DOWN, FIRE);
         assertEquals("This device does not support click-to-call.", host.statusScreen.message);
+        SplashScreen panel = host.statusScreen;
+        panel.panelWidth = 85; // two thirds of a screen 128 pixels wide
+        int line4 = panel.panelY + 5 + 3 * panel.code;
+        assertTrue("a word on each of four lines", ink(paint(), line4 + 2, line4 + panel.code - 2));
         command(UiConstants.BACK_COMMAND);
         assertSame(list, current());
         keys(DOWN, DOWN, DOWN, DOWN);
@@ -95,6 +112,8 @@ public class ListingsTest extends Phone {
         command(UiConstants.CMD_MENU);
         paint();
         assertEquals(4, host.lastIndex);
+        keys('0', '6');
+        assertEquals(900, list.mode);
         keys('2');
         assertEquals("This device does not support click-to-call.", host.statusScreen.message);
         command(UiConstants.BACK_COMMAND);
