@@ -400,7 +400,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                 if (selected > 0) {
                     selected -= 1;
                 } else {
-                    selected = menuItems.size() - 1;
+                    selected = host.lastIndex;
                 }
                 repaint();
                 return;
@@ -499,7 +499,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                 return;
             }
             if (mode == 900) {
-                if (selected < menuItems.size() - 1) {
+                if (selected < host.lastIndex) {
                     selected += 1;
                 } else {
                     selected = 0;
@@ -1352,7 +1352,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                 paintY++;
                 int calc = lineStyle == '#' ? originX + margin : originX;
                 int calc2 = areaWidth - (lineStyle == '#' ? margin : 0);
-                if (i1 == selected) {
+                if ((mode == 900 ? drawIdx : i1) == selected) {
                     g.setColor(65535);
                     g.fillRect(calc, paintY, calc2,
                         lineStyle == '#' ? itemHeight + 2 : span * (itemHeight + 2));

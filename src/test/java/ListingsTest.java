@@ -114,6 +114,12 @@ public class ListingsTest extends Phone {
         assertEquals(4, host.lastIndex);
         keys('0', '6');
         assertEquals(900, list.mode);
+        keys(DOWN, DOWN);
+        Image popup = paint();
+        assertEquals(0xffffff, rgb(popup, 170, list.originY + 24)); // Call, the second entry
+        assertEquals(0x00ffff, rgb(popup, 170, list.originY + 40)); // Save, the third
+        keys(UP, UP, UP);
+        assertEquals(4, list.selected);
         keys('2');
         assertEquals("This device does not support click-to-call.", host.statusScreen.message);
         command(UiConstants.BACK_COMMAND);
