@@ -60,11 +60,8 @@ public final class MapCanvas extends Canvas implements CommandListener, SpEventH
 	canvasHeight = getHeight();
 	canvasWidth = getWidth();
 
-	int _sliderX = sliderPadding;
-	int _sliderWidth_padding = _sliderX + sliderWidth + sliderPadding;
-	int sliderGap = canvasWidth - _sliderWidth_padding;
 	// Centers the slider box, which is 8 + 96 + 8 = 112 pixels wide.
-	sliderX = sliderGap / 2;
+	sliderX = (canvasWidth - (sliderPadding + sliderWidth + sliderPadding)) / 2;
 	sliderY = (canvasHeight / 2);
 	sliderTrackHeight = (sliderHeight - (FONT_HEIGHT * 2)) + 4;
 
@@ -107,7 +104,7 @@ public final class MapCanvas extends Canvas implements CommandListener, SpEventH
 			returnToCaller();
 			return;
 
-		} else if ( getGameAction( keyCode ) == Canvas.FIRE && keyCode < 48 ) {
+		} else if ( getGameAction( keyCode ) == Canvas.FIRE && keyCode < Canvas.KEY_NUM0 ) {
 			zoomMode = false;
 			loadMap( "Zooming..." );
 			return;
@@ -139,12 +136,12 @@ public final class MapCanvas extends Canvas implements CommandListener, SpEventH
 			}
 
 		// if i'm not in zoom mode, process vectors...
-		} else if (keyCode == 42) {	// asterisk
+		} else if (keyCode == Canvas.KEY_STAR) {
 
 			exitToIcons();
 			return;
 
-		} else if (keyCode == 35) {	//pound
+		} else if (keyCode == Canvas.KEY_POUND) {
 
 			setZoomMode(true);
 			return;
@@ -285,8 +282,7 @@ public final class MapCanvas extends Canvas implements CommandListener, SpEventH
 	}
 
   public final void releaseImage() {
-    if(mapImage != null)
-    	mapImage = null;
+    mapImage = null;
     Runtime.getRuntime().gc();
 	}
 
@@ -316,7 +312,7 @@ public final class MapCanvas extends Canvas implements CommandListener, SpEventH
 			timer.schedule(timerTask, 4000L);
 
 			if (mapImage != null)
-				g.drawImage(mapImage, canvasWidth / 2, canvasHeight / 2, 3);
+				g.drawImage(mapImage, canvasWidth / 2, canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 
@@ -478,11 +474,11 @@ public final class MapCanvas extends Canvas implements CommandListener, SpEventH
 		int i = s.length();
 		if (i <= 6) {
 			for (int j = 0; j < 6 - i; j++)
-				s = new StringBuffer().append("0").append(s).toString();
+				s = "0" + s;
 
-			s = new StringBuffer().append("0.").append(s).toString();
+			s = "0." + s;
 		} else {
-			s = new StringBuffer().append(s.substring(0, i - 6)).append(".").append(s.substring(i - 6)).toString();
+			s = s.substring(0, i - 6) + "." + s.substring(i - 6);
 		}
 		return s;
 	}
