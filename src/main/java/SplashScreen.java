@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SplashScreen extends Canvas implements javax.microedition.lcdui.CommandListener, SpEventHandler, UiConstants
 {
-    public int defaultCode, code;
+    public int defaultLineHeight, lineHeight;
     public String message, hint;
     public SuperPages pages;
     public Timer timer;
@@ -15,13 +15,13 @@ public final class SplashScreen extends Canvas implements javax.microedition.lcd
     public boolean really_fullscreen, showBusy, newScreen, timerRunning, backBlocked;
     public int screenWidth, screenHeight, panelWidth, panelHeight, panelX, panelY, textY, resultCode;
     public SpEventHandler callback;
-    public javax.microedition.lcdui.Image im3=null;
-    public String texter;
+    public javax.microedition.lcdui.Image busyImage=null;
+    public String statusText;
     
     
     public SplashScreen()
     {
-        code = defaultCode = UiConstants.LINE_HEIGHT;
+        lineHeight = defaultLineHeight = UiConstants.LINE_HEIGHT;
         screenWidth = getWidth();
         screenHeight = getHeight();
         // Panel takes two thirds of the height. On short screens it falls back to a 6 px margin
@@ -157,10 +157,10 @@ public final class SplashScreen extends Canvas implements javax.microedition.lcd
             if ( showBusy == true )
             {
                 // The busy image is centred on the screen but still clipped to the panel.
-                if ( im3 == null ) im3 = SuperPages.instance.getImage((byte)0);
-                if ( im3 != null )
+                if ( busyImage == null ) busyImage = SuperPages.instance.getImage((byte)0);
+                if ( busyImage != null )
                 {
-                    g.drawImage(im3,getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+                    g.drawImage(busyImage,getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
                 }
             }
             
@@ -212,7 +212,7 @@ public final class SplashScreen extends Canvas implements javax.microedition.lcd
     private void titlePaint(Graphics g)
     {
         String t = message;
-        int x, pos, len, maxX, o, a;
+        int x, pos, len, maxX, o;
         maxX = panelWidth - 10;
         try
         {
@@ -239,33 +239,31 @@ public final class SplashScreen extends Canvas implements javax.microedition.lcd
                             pos = p;
                             continue;
                         }
-                        a = o;
-                        if ( a <= pos )
+                        if ( o <= pos )
                         {
-                            String as = t.substring(o,pos);
-                            int asn = g.getFont().stringWidth(as);
-                            x = panelX + 5 + (maxX-asn)/2;
-                            g.drawString(as,x,textY,0);
+                            String line = t.substring(o,pos);
+                            int lineWidth = g.getFont().stringWidth(line);
+                            x = panelX + 5 + (maxX-lineWidth)/2;
+                            g.drawString(line,x,textY,0);
                         }
-                        textY += code;
+                        textY += lineHeight;
                         o = pos + 1;
                         pos = p;
                     }
                 }
                 // Handles the tail left after the last space. It is drawn on one line if it fits;
                 // otherwise it splits once more at pos.
-                a = o;
-                if ( a < len )
+                if ( o < len )
                 {
-                    if ( a >= pos )
+                    if ( o >= pos )
                     {
-                        String as = t.substring(o);
-                        int asn = g.getFont().stringWidth(as);
-                        x = panelX + 5 + (maxX-asn)/2;
-                        g.drawString(as,x,textY,0);
-                        if ( a > pos )
+                        String line = t.substring(o);
+                        int lineWidth = g.getFont().stringWidth(line);
+                        x = panelX + 5 + (maxX-lineWidth)/2;
+                        g.drawString(line,x,textY,0);
+                        if ( o > pos )
                         {
-                            textY += code;
+                            textY += lineHeight;
                         }
                     }
                     else
@@ -274,33 +272,31 @@ public final class SplashScreen extends Canvas implements javax.microedition.lcd
                         int st = g.getFont().stringWidth(ts);
                         if ( st < maxX )
                         {
-                            String tsn = t.substring(o);
-                            int tsnn = g.getFont().stringWidth(tsn);
-                            x = panelX + 5 + (maxX-tsnn)/2;
-                            g.drawString(tsn,x,textY,0);
+                            x = panelX + 5 + (maxX-st)/2;
+                            g.drawString(ts,x,textY,0);
                         }
                         else
                         {
-                            String as = t.substring(o,pos);
-                            int asn = g.getFont().stringWidth(as);
-                            x = panelX + 5 + (maxX-asn)/2;
-                            g.drawString(as,x,textY,0);
-                            textY += code;
-                            String as2 = t.substring(pos + 1);
-                            int asn2n2 = g.getFont().stringWidth(as2);
-                            x = panelX + 5 + (maxX-asn2n2)/2;
-                            g.drawString(as2,x,textY,0);
+                            String line = t.substring(o,pos);
+                            int lineWidth = g.getFont().stringWidth(line);
+                            x = panelX + 5 + (maxX-lineWidth)/2;
+                            g.drawString(line,x,textY,0);
+                            textY += lineHeight;
+                            String rest = t.substring(pos + 1);
+                            int restWidth = g.getFont().stringWidth(rest);
+                            x = panelX + 5 + (maxX-restWidth)/2;
+                            g.drawString(rest,x,textY,0);
                         }
                     }
                 }
             }
             else
             {
-                int ts = g.getFont().stringWidth(t);
-                x =  panelX + 5 + (maxX-ts)/2;
+                int lineWidth = g.getFont().stringWidth(t);
+                x =  panelX + 5 + (maxX-lineWidth)/2;
                 g.drawString(t,x,textY,0);
             }
-            textY += code;
+            textY += lineHeight;
         }
         catch(Exception e)
         {
@@ -320,9 +316,9 @@ public final class SplashScreen extends Canvas implements javax.microedition.lcd
             x = panelX + (panelWidth - g.getFont().stringWidth(t)) / 2;
             // The hint is anchored to the panel's bottom edge regardless of how far the title
             // advanced textY.
-            y = panelY + panelHeight - code - 5;
+            y = panelY + panelHeight - lineHeight - 5;
             g.drawString(t,x,y,0);
-            textY += code + 3;
+            textY += lineHeight + 3;
         }
         catch(Exception e)
         {
@@ -379,14 +375,14 @@ public final class SplashScreen extends Canvas implements javax.microedition.lcd
             }
             timerTask = null;
         }
-        texter = null;
+        statusText = null;
     }
     
     public final void setStatus(String s)
     {
         // null keeps the previous status text.
         if ( s != null )
-            texter = s;
+            statusText = s;
     }
     
     

@@ -103,8 +103,8 @@ public class ListingsTest extends Phone {
         assertEquals("This device does not support click-to-call.", host.statusScreen.message);
         SplashScreen panel = host.statusScreen;
         panel.panelWidth = 85; // two thirds of a screen 128 pixels wide
-        int line4 = panel.panelY + 5 + 3 * panel.code;
-        assertTrue("a word on each of four lines", ink(paint(), line4 + 2, line4 + panel.code - 2));
+        int line4 = panel.panelY + 5 + 3 * panel.lineHeight;
+        assertTrue("a word on each of four lines", ink(paint(), line4 + 2, line4 + panel.lineHeight - 2));
         command(UiConstants.BACK_COMMAND);
         assertSame(list, current());
         keys(DOWN, DOWN, DOWN, DOWN);
