@@ -302,13 +302,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
             if (mode == 0 && actionId == 8) {
                 host.selectedIndex = selected;
             }
-            if (!busy) {
-                selectItem();
-            } else if (mode == 900) {
-                selectItem();
-            } else {
-                selectItem();
-            }
+            selectItem();
         } else if ((mode == 999 || mode == 991 || mode == 992)
             && keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
             int index = keyCode - Canvas.KEY_NUM1;
@@ -620,12 +614,8 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
         jumpCount = -1;
         headerCount = -1;
         firstLineY = -1;
-        if (title != null) {
-            title = null;
-        }
-        if (footer != null) {
-            footer = null;
-        }
+        title = null;
+        footer = null;
         lines.removeAllElements();
         items.removeAllElements();
         menuItems.removeAllElements();
@@ -654,7 +644,6 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
 
     public final void addLines(Vector p) {
         int length = p != null ? p.size() : 0;
-        String.valueOf(itemIds.size());
         for (int i = 0; i < length; i++) {
             addLine(p.elementAt(i).toString());
         }
@@ -666,7 +655,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
         if (p != null && p.length() > 0) {
             if (mode == 2) {
                 lines.addElement(p);
-                lineCounts.addElement("" + 1);
+                lineCounts.addElement("1");
                 itemIds.addElement(itemId);
                 if (lineCount < 1) {
                     lineCount = 1;
@@ -757,11 +746,11 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                 indent += 8;
             }
             if (UiConstants.PLAIN_FONT.stringWidth(p) + indent + margin <= areaWidth
-                && p.indexOf(10) < 0) {
+                && p.indexOf('\n') < 0) {
                 items.addElement(p);
             } else if (lineStyle == '#') {
                 int nlIndex;
-                if ((nlIndex = p.indexOf(10)) > 0) {
+                if ((nlIndex = p.indexOf('\n')) > 0) {
                     items.addElement(p.substring(0, nlIndex));
                     count++;
                     items.addElement(p.substring(nlIndex + 1));
@@ -770,7 +759,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                 }
             } else if (mode == 3 && !jumpMode) {
                 int nlIndex;
-                if ((nlIndex = p.indexOf(10)) > 0) {
+                if ((nlIndex = p.indexOf('\n')) > 0) {
                     items.addElement(p.substring(0, nlIndex));
                     count++;
                     items.addElement(p.substring(nlIndex + 1));
@@ -782,7 +771,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                     int length = p.length();
                     int sep;
                     for (int i = 0; i < length; i = sep + 1) {
-                        if ((sep = p.indexOf(94, i)) < 0) {
+                        if ((sep = p.indexOf('^', i)) < 0) {
                             sep = length;
                         }
                         items.addElement(p.substring(i, sep));
@@ -793,7 +782,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                     for (int i = 0; i < length; i++) {
                         int nlIndex;
                         int next;
-                        if ((nlIndex = p.indexOf(10, start)) > 0) {
+                        if ((nlIndex = p.indexOf('\n', start)) > 0) {
                             if (i >= 1 && HttpFetcher.substringWidth(p, start, nlIndex,
                                 UiConstants.PLAIN_FONT) + (count > 0 ? 0 : indent) + margin
                                 > areaWidth) {
@@ -824,9 +813,9 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                                 continue;
                             }
                             if (start > breakAt) {
-                                int nextBreak = p.indexOf(32, start);
+                                int nextBreak = p.indexOf(' ', start);
                                 if (nextBreak <= 0) {
-                                    nextBreak = p.indexOf(44, start);
+                                    nextBreak = p.indexOf(',', start);
                                     if (nextBreak <= 0) {
                                         break;
                                     }
@@ -855,7 +844,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                 }
             } else {
                 int nlIndex;
-                if ((nlIndex = p.indexOf(10)) <= 0) {
+                if ((nlIndex = p.indexOf('\n')) <= 0) {
                     items.addElement(p);
                 } else {
                     items.addElement(p.substring(0, nlIndex));
@@ -895,7 +884,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
             mediaCount = mediaItemsSize();
         }
         if (mode != 900 && mode != 800) {
-            g.setColor(16777215);
+            g.setColor(0xffffff);
             g.fillRect(0, 0, areaWidth, areaHeight);
         } else {
             drawPopupFrame(g);
@@ -976,9 +965,9 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
     }
 
     private void drawPopupFrame(Graphics g) {
-        g.setColor(16764006);
+        g.setColor(0xffcc66);
         g.fillRect(originX + 1, originY + 1, areaWidth, areaHeight);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.fillRect(originX - 2, originY - 2, areaWidth, areaHeight);
         g.setColor(0);
         g.drawRect(originX, originY, areaWidth, areaHeight);
@@ -996,7 +985,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
 
     private void drawTitle(Graphics g) {
         int rectH = titleHeight + 4;
-        g.setColor(16764006);
+        g.setColor(0xffcc66);
         g.fillRect(0, 0, areaWidth, rectH);
         g.setColor(0);
         g.setFont(UiConstants.BOLD_FONT);
@@ -1082,7 +1071,6 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                 g.setColor(0);
                 g.setFont(UiConstants.BOLD_FONT);
                 drawBoldText(g, propName, nameX + originX, paintY - 2, 0);
-                HttpFetcher.textWidth(propName, true);
                 paintY += startIdx == 9 ? itemHeight : 0;
                 g.setColor(0);
                 g.setFont(UiConstants.PLAIN_FONT);
@@ -1099,7 +1087,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
         int boundary = 0;
         if (mode == 46) {
             int markerIndex = 0;
-            while (!((String) lines.elementAt(markerIndex)).equals("***")) {
+            while (!lines.elementAt(markerIndex).equals("***")) {
                 markerIndex++;
             }
             boundary = Integer.parseInt((String) itemIds.elementAt(markerIndex));
@@ -1237,20 +1225,19 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
         int dayWidth = HttpFetcher.textWidth("Wed.", false);
         int tempWidth = HttpFetcher.textWidth("99/100", false);
         int x1 = (areaWidth - 16) / 2 - dayWidth;
-        int y1 = (areaWidth - 16) / 2 - tempWidth;
-        int x2 = y1 + areaWidth + 16;
+        int x2 = (areaWidth - 16) / 2 - tempWidth + areaWidth + 16;
 
         int j = scrollTop;
         int row = scrollTop / 4;
         while (row < itemSpans.size()) {
             if (row == selected) {
-                g.setColor(65535);
+                g.setColor(0x00ffff);
                 g.fillRect(0, paintY, areaWidth, 16);
             }
             g.setColor(0);
             String s1 = items.elementAt(j).toString();
             String s2 = items.elementAt(j + 2).toString();
-            int nlIndex = s2.indexOf(10);
+            int nlIndex = s2.indexOf('\n');
             if (nlIndex > 0) {
                 s2 = s2.substring(0, nlIndex);
             }
@@ -1275,7 +1262,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
 
     private void drawJumpTo(Graphics g) {
         int top = areaHeight - 20;
-        g.setColor(16764006);
+        g.setColor(0xffcc66);
         g.fillRect(0, top, areaWidth, 20);
         g.setColor(0);
         g.setFont(UiConstants.PLAIN_FONT);
@@ -1283,7 +1270,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
         int dy = top + (20 - g.getFont().getHeight()) / 2;
         int i = (areaWidth - labelWidth - 20 - 5) / 2;
         g.drawString("Jump To", i, dy, Graphics.TOP | Graphics.LEFT);
-        g.setColor(10480895);
+        g.setColor(0x9fecff);
         int boxX = i + labelWidth + 10;
         int boxY = top + 1;
         g.fillRect(boxX, boxY, 20, 18);
@@ -1353,13 +1340,13 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                 int calc = lineStyle == '#' ? originX + margin : originX;
                 int calc2 = areaWidth - (lineStyle == '#' ? margin : 0);
                 if ((mode == 900 ? drawIdx : i1) == selected) {
-                    g.setColor(65535);
+                    g.setColor(0x00ffff);
                     g.fillRect(calc, paintY, calc2,
                         lineStyle == '#' ? itemHeight + 2 : span * (itemHeight + 2));
                 } else if (i1 < host.highlightLimit && host.pageType <= 2 && mode == 0
                     && actionId == 8
                     && ((ListingItem) host.itemStore.getItem(i1)).highlight != null) {
-                    g.setColor(16770171);
+                    g.setColor(0xffe47b);
                     g.fillRect(calc, paintY, calc2,
                         lineStyle == '#' ? itemHeight + 2 : (span - skipLines) * (itemHeight + 2));
                 }
@@ -1396,7 +1383,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                                 g.setFont(UiConstants.BOLD_FONT);
                             } else if (j1 == 0 && lineStyle == '#' && mode != 800) {
                                 textX = itemHeight;
-                                g.setColor(16764006);
+                                g.setColor(0xffcc66);
                                 g.fillRect(mode == 900 ? margin + originX : margin,
                                     paintY, textX, textX + 2);
                                 g.setColor(0);
@@ -1407,13 +1394,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                                 textX += 3;
                             } else if (j1 == 0 && !s.equals("Next")
                                 && (lineStyle == '*' || lineStyle == '@')) {
-                                if (i1 == selected) {
-                                    if (mode != 900 && mode != 800) {
-                                    }
-                                    g.setColor(0);
-                                } else {
-                                    g.setColor(0);
-                                }
+                                g.setColor(0);
                                 if (lineStyle == '@') {
                                     g.setFont(UiConstants.BOLD_FONT);
                                     if (i1 != selected) {
@@ -1463,11 +1444,6 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                                     textX + margin);
                             }
                             g.setColor(0);
-                            if (i1 == selected && (lineStyle != '#' || lineStyle == '#' && j1 == 0)) {
-                                if (mode != 900) {
-                                }
-                                g.setColor(0);
-                            }
                             boolean bold;
                             if (mode != 800 && mode != 900) {
                                 if ((title == null || !title.equals("Directions")) && j1 == 0
@@ -1654,11 +1630,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
     private void storeSelection(int i) {
         if (host.pageType == 6 && menuState == 19) {
             if (i < host.itemStore.size()) {
-                ChannelItem sci = (ChannelItem) host.itemStore.getItem(i);
-                if (host.selectedChannel != null) {
-                    host.selectedChannel = null;
-                }
-                host.selectedChannel = sci;
+                host.selectedChannel = (ChannelItem) host.itemStore.getItem(i);
                 return;
             }
         } else {
@@ -1666,20 +1638,12 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                 if (i >= host.itemStore.size()) {
                     return;
                 }
-                RatingItem cli = (RatingItem) host.itemStore.getItem(i);
-                if (host.selectedRating != null) {
-                    host.selectedRating = null;
-                }
-                host.selectedRating = cli;
+                host.selectedRating = (RatingItem) host.itemStore.getItem(i);
             } else {
                 if (i >= host.itemStore.size()) {
                     return;
                 }
-                ListingItem sli = (ListingItem) host.itemStore.getItem(i);
-                if (host.selectedItem != null) {
-                    host.selectedItem = null;
-                }
-                host.selectedItem = sli;
+                host.selectedItem = (ListingItem) host.itemStore.getItem(i);
             }
             host.pendingListener = listener;
         }
@@ -1751,7 +1715,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
     private void drawIconGrid(Graphics g) {
         int cellWidth = (areaWidth - 2 * margin) / 3;
         paintY = 0;
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.fillRect(0, 0, areaWidth, areaHeight);
         title = (selected >= 0
             && selected < 9 ? items.elementAt(selected).toString()
@@ -1768,9 +1732,9 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                     Image icon = host.getImage((byte) (UiConstants.HOME_ICONS[i] + 29));
                     int x = cellX + (cellWidth - 42) / 2;
                     if (i == selected) {
-                        g.setColor(16764006);
+                        g.setColor(0xffcc66);
                         g.fillRect(x, paintY, 42, 42);
-                        g.setColor(16777215);
+                        g.setColor(0xffffff);
                         g.fillRect(x + 4, paintY + 4, 34, 34);
                     }
                     if (icon != null) {
@@ -1793,7 +1757,6 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
             dataString = ((ChannelItem) host.itemStore.getItem(pendingIndex)).reference;
         } else {
             dataString = ((ListingItem) host.itemStore.getItem(pendingIndex)).reference;
-            host.itemStore.getItem(pendingIndex);
         }
         togglePopup(false);
         repaint();
