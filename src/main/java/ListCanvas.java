@@ -14,8 +14,8 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
 
     public int lineCount, wrapOffset, selected, scrollTop, paintY,
         actionId, drawnCount, savedSelected, savedScroll, typeIndex,
-        firstLineY, headerCount, highlightIndex, splitIndex, jumpCount,
-        lastRow, visibleRows, pageCount, mediaCount;
+        firstLineY, headerCount, highlightIndex, splitIndex, itemCount,
+        lastRow, visibleRows, menuCount, mediaCount;
     public int pendingIndex;
     public int titleHeight = UiConstants.TITLE_HEIGHT;
     public int rowHeight = UiConstants.LINE_HEIGHT;
@@ -611,7 +611,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
         lastRow = -1;
         splitIndex = -1;
         highlightIndex = -1;
-        jumpCount = -1;
+        itemCount = -1;
         headerCount = -1;
         firstLineY = -1;
         title = null;
@@ -873,12 +873,12 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
         if (headerCount < 0) {
             headerCount = linesSize();
         }
-        jumpCount = itemsSize();
+        itemCount = itemsSize();
         if (lastRow < 0) {
-            lastRow = (mode == 800 ? mediaCount : headerCount + jumpCount);
+            lastRow = (mode == 800 ? mediaCount : headerCount + itemCount);
         }
-        if (pageCount < 0) {
-            pageCount = menuItemsSize();
+        if (menuCount < 0) {
+            menuCount = menuItemsSize();
         }
         if (mediaCount < 0) {
             mediaCount = mediaItemsSize();
@@ -930,7 +930,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
             drawIconGrid(g);
         }
         if (mode != 900 && mode != 800) {
-            if (jumpCount > 0) {
+            if (itemCount > 0) {
                 if (mode == 1) {
                     drawForecast(g);
                 } else if (mode == 3) {
@@ -954,7 +954,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                     if (img != null) {
                         g.drawImage(img, dx, dy, Graphics.TOP | Graphics.LEFT);
                     }
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -998,7 +998,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
     }
 
     private void drawForecastDetail(Graphics g) {
-        int j = (areaWidth - headerWidth) / 2;
+        int indent = (areaWidth - headerWidth) / 2;
         paintY++;
         if (firstLineY < 0) {
             firstLineY = paintY;
@@ -1010,18 +1010,18 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                 int iconVal = Integer.parseInt(lines.elementAt(0).toString());
                 Image iconImg;
                 if ((iconImg = (Image) host.imageList.elementAt(iconVal - 301)) != null) {
-                    g.drawImage(iconImg, margin + originX + j, offset,
+                    g.drawImage(iconImg, margin + originX + indent, offset,
                         Graphics.TOP | Graphics.LEFT);
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
         // the moon phase icon spans the first rows; its lines are not counted as drawn
         for (int startIdx = scrollTop; drawnCount < visibleRows && startIdx < linesSize();
             startIdx++) {
-            int nameX = margin + j;
-            int labelX = margin + 30 + 15 + j;
-            int propX = areaWidth - j - HttpFetcher.textWidth("100", false);
+            int nameX = margin + indent;
+            int labelX = margin + 30 + 15 + indent;
+            int propX = areaWidth - indent - HttpFetcher.textWidth("100", false);
             String propValue = lines.elementAt(startIdx).toString();
             if (startIdx == 0) {
                 paintY += itemHeight;
@@ -1076,7 +1076,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                 g.setFont(UiConstants.PLAIN_FONT);
                 int valueW = HttpFetcher.textWidth(propValue, false);
                 drawPlainText(g, propValue,
-                    startIdx == 9 ? nameX + originX : areaWidth - j - valueW,
+                    startIdx == 9 ? nameX + originX : areaWidth - indent - valueW,
                     paintY - 2, 0);
                 paintY += itemHeight;
             }
@@ -1117,7 +1117,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                         if ((iconNumber = Integer.parseInt(s)) > 0) {
                             numbered = true;
                         }
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -1249,7 +1249,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                 if ((img = (Image) host.imageList.elementAt(val - 201)) != null) {
                     g.drawImage(img, iconX, paintY, Graphics.TOP | Graphics.LEFT);
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             paintY += 18;
             if (paintY + UiConstants.LINE_HEIGHT >= areaHeight) {
@@ -1285,7 +1285,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
 
     private void drawItems(Graphics g) {
         boolean detailLink = true;
-        int h = actionId == 13 ? areaWidth - 4 : areaWidth;
+        int width = actionId == 13 ? areaWidth - 4 : areaWidth;
         int inset = actionId == 13 ? 2 : 1;
         boolean skipping = true;
         int lineBase = 0;
@@ -1319,8 +1319,8 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
             }
         }
         int drawIdx = -1;
-        for (int i1 = 0; drawnCount < visibleRows && i1 < size; i1++) {
-            int span = mode != 900 && mode != 800 ? getSpan(i1, true) : 1;
+        for (int entry = 0; drawnCount < visibleRows && entry < size; entry++) {
+            int span = mode != 900 && mode != 800 ? getSpan(entry, true) : 1;
             drawIdx++;
             skip: {
                 // skip the lines scrolled above the top
@@ -1337,36 +1337,36 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                     skipLines = 0;
                 }
                 paintY++;
-                int calc = lineStyle == '#' ? originX + margin : originX;
-                int calc2 = areaWidth - (lineStyle == '#' ? margin : 0);
-                if ((mode == 900 ? drawIdx : i1) == selected) {
+                int left = lineStyle == '#' ? originX + margin : originX;
+                int barWidth = areaWidth - (lineStyle == '#' ? margin : 0);
+                if ((mode == 900 ? drawIdx : entry) == selected) {
                     g.setColor(0x00ffff);
-                    g.fillRect(calc, paintY, calc2,
+                    g.fillRect(left, paintY, barWidth,
                         lineStyle == '#' ? itemHeight + 2 : span * (itemHeight + 2));
-                } else if (i1 < host.highlightLimit && host.pageType <= 2 && mode == 0
+                } else if (entry < host.highlightLimit && host.pageType <= 2 && mode == 0
                     && actionId == 8
-                    && ((ListingItem) host.itemStore.getItem(i1)).highlight != null) {
+                    && ((ListingItem) host.itemStore.getItem(entry)).highlight != null) {
                     g.setColor(0xffe47b);
-                    g.fillRect(calc, paintY, calc2,
+                    g.fillRect(left, paintY, barWidth,
                         lineStyle == '#' ? itemHeight + 2 : (span - skipLines) * (itemHeight + 2));
                 }
                 g.setColor(0);
                 int textX = inset;
-                for (int j1 = skipLines; j1 < span && drawnCount < visibleRows; j1++) {
+                for (int line = skipLines; line < span && drawnCount < visibleRows; line++) {
                     g.setFont(UiConstants.PLAIN_FONT);
                     if (lineStyle != '#') {
                         textX = margin;
                     }
-                    if (lineBase + j1 >= total) {
+                    if (lineBase + line >= total) {
                         return;
                     }
-                    if (lineStyle == '#' && splitIndex > -1 && j1 + lineBase == splitIndex) {
-                        if (j1 + 1 == span) {
+                    if (lineStyle == '#' && splitIndex > -1 && line + lineBase == splitIndex) {
+                        if (line + 1 == span) {
                             paintY--;
                         }
                     } else {
                         String s = (mode != 900 ? mode != 800 ? items : mediaItems : menuItems)
-                            .elementAt(lineBase + j1).toString();
+                            .elementAt(lineBase + line).toString();
                         if (host.pageId == 1001
                             && (s.indexOf("Directions") >= 0 || s.indexOf("Map") >= 0)
                             && !detailLink) {
@@ -1379,25 +1379,25 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                             if ((bar = s.indexOf("|")) > 0) {
                                 s = s.substring(0, bar);
                             }
-                            if (j1 == 0 && lineStyle == '$') {
+                            if (line == 0 && lineStyle == '$') {
                                 g.setFont(UiConstants.BOLD_FONT);
-                            } else if (j1 == 0 && lineStyle == '#' && mode != 800) {
+                            } else if (line == 0 && lineStyle == '#' && mode != 800) {
                                 textX = itemHeight;
                                 g.setColor(0xffcc66);
                                 g.fillRect(mode == 900 ? margin + originX : margin,
                                     paintY, textX, textX + 2);
                                 g.setColor(0);
                                 drawPlainText(g, ""
-                                    + (splitIndex >= 0 && i1 >= splitIndex
+                                    + (splitIndex >= 0 && entry >= splitIndex
                                     ? drawIdx : drawIdx + 1),
                                     margin + 2 + originX, paintY, 0);
                                 textX += 3;
-                            } else if (j1 == 0 && !s.equals("Next")
+                            } else if (line == 0 && !s.equals("Next")
                                 && (lineStyle == '*' || lineStyle == '@')) {
                                 g.setColor(0);
                                 if (lineStyle == '@') {
                                     g.setFont(UiConstants.BOLD_FONT);
-                                    if (i1 != selected) {
+                                    if (entry != selected) {
                                         s = HttpFetcher.formText(g, s, areaWidth - 18 - textX, textX);
                                     }
                                 }
@@ -1408,45 +1408,45 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                                 textX += 8;
                             }
                             if (mode == 800) {
-                                s = HttpFetcher.formText(g, s, h - 2 * calc, calc);
+                                s = HttpFetcher.formText(g, s, width - 2 * left, left);
                             }
                             // a selected entry too wide to fit scrolls sideways
-                            if (i1 == selected && (lineStyle == '#' && span < 3 && j1 == span - 1
-                                || j1 == 0 && (lineStyle == '*' || lineStyle == '@'))) {
-                                calc = textX + inset + margin;
+                            if (entry == selected && (lineStyle == '#' && span < 3 && line == span - 1
+                                || line == 0 && (lineStyle == '*' || lineStyle == '@'))) {
+                                left = textX + inset + margin;
                                 if (HttpFetcher.textWidth(s.substring(wrapOffset), true)
-                                    + textX + inset > h) {
+                                    + textX + inset > width) {
                                     if (!timerRunning) {
                                         startScroll();
                                     } else {
                                         wrapOffset++;
                                         s = HttpFetcher.formText(g, s.substring(wrapOffset),
-                                            h - calc, calc);
+                                            width - left, left);
                                     }
                                 } else {
                                     if (timerRunning) {
                                         wrapOffset = 0;
                                     } else {
-                                        calc = textX + inset + margin;
+                                        left = textX + inset + margin;
                                     }
                                     s = HttpFetcher.formText(g, s.substring(wrapOffset),
-                                        h - calc, calc);
+                                        width - left, left);
                                 }
                             }
                             if (actionId == 13) {
-                                s = HttpFetcher.formText(g, s, h - inset - textX, textX + inset);
+                                s = HttpFetcher.formText(g, s, width - inset - textX, textX + inset);
                             }
                             if (s.equals("Next")) {
                                 g.drawLine(originX, paintY, originX + areaWidth - 3, paintY);
                             }
-                            if (highlightIndex > -1 && i1 == highlightIndex) {
+                            if (highlightIndex > -1 && entry == highlightIndex) {
                                 s = HttpFetcher.formText(g, s, areaWidth - margin - textX,
                                     textX + margin);
                             }
                             g.setColor(0);
                             boolean bold;
                             if (mode != 800 && mode != 900) {
-                                if ((title == null || !title.equals("Directions")) && j1 == 0
+                                if ((title == null || !title.equals("Directions")) && line == 0
                                     && (mode != 0 || actionId != 1)) {
                                     g.setFont(UiConstants.BOLD_FONT);
                                     bold = true;
@@ -1706,7 +1706,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
             try {
                 timerTask.cancel();
                 wrapOffset = 0;
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             timerTask = null;
         }
@@ -1742,7 +1742,7 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
                             paintY + (42 - icon.getHeight()) / 2,
                             Graphics.TOP | Graphics.LEFT);
                     }
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
                 cellX += cellWidth;
                 i++;
@@ -1780,13 +1780,13 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
             id1 = sli.firstId;
             id2 = sli.secondId;
         } else {
-            int h = (actionId == 0 ? host.startIndex : savedSelected);
+            int index = (actionId == 0 ? host.startIndex : savedSelected);
             if (host.pageType == 6) {
-                ChannelItem sci = (ChannelItem) host.itemStore.getItem(h);
+                ChannelItem sci = (ChannelItem) host.itemStore.getItem(index);
                 id1 = sci.firstId;
                 id2 = sci.secondId;
             } else {
-                sli = (ListingItem) host.itemStore.getItem(h);
+                sli = (ListingItem) host.itemStore.getItem(index);
                 id1 = sli.firstId;
                 id2 = sli.secondId;
             }
@@ -1818,20 +1818,20 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
         HttpFetcher.showAlert(this, 9101, "This device does not support click-to-call.");
     }
 
-    private void jumpToLetter(char key, int i) {
+    private void jumpToLetter(char key, int digit) {
         int size = (mediaItems != null ? mediaItems.size() : 0);
         if (lastKey != key) {
             typeIndex = -1;
             lastKey = key;
         }
 
-        char x = UiConstants.KEY_LETTERS[i].charAt(
-            ++typeIndex % UiConstants.KEY_LETTERS[i].length());
+        char letter = UiConstants.KEY_LETTERS[digit].charAt(
+            ++typeIndex % UiConstants.KEY_LETTERS[digit].length());
         int idx;
         for (idx = 0; idx < size; idx++) {
-            if (mediaItems.elementAt(idx).toString().charAt(0) == x
+            if (mediaItems.elementAt(idx).toString().charAt(0) == letter
                 || mediaItems.elementAt(idx).toString().charAt(0)
-                == Character.toUpperCase(x)) {
+                == Character.toUpperCase(letter)) {
                 selected = idx;
                 break;
             }
@@ -1845,18 +1845,18 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
         }
     }
 
-    private int drawWrapped(Graphics g, int ofs, int top, int maxWidth, int dy,
+    private int drawWrapped(Graphics g, int x, int top, int maxWidth, int lineHeight,
         String data) {
         int wordEnd = 0, lineStart = 0, j;
-        int h = top;
+        int y = top;
 
         String str = data + " ";
         while ((j = str.indexOf(" ", wordEnd)) >= 0) {
             if (HttpFetcher.substringWidth(str, lineStart, j - 1, g.getFont()) > maxWidth
                 && wordEnd > lineStart) {
-                drawBoldText(g, str.substring(lineStart, wordEnd), ofs, h, 0);
+                drawBoldText(g, str.substring(lineStart, wordEnd), x, y, 0);
                 lineStart = wordEnd;
-                h += dy;
+                y += lineHeight;
             } else {
                 wordEnd = j + 1;
             }
@@ -1866,30 +1866,30 @@ public final class ListCanvas extends Canvas implements CommandListener, SpEvent
         }
 
         if (str.substring(lineStart).trim().length() > 0) {
-            drawBoldText(g, str.substring(lineStart), ofs, h, 0);
-            h += dy;
+            drawBoldText(g, str.substring(lineStart), x, y, 0);
+            y += lineHeight;
         }
-        return h;
+        return y;
     }
 
-    private static void drawBoldText(Graphics g, String data, int ofs, int offset, int options) {
-        g.drawString(data, ofs, offset, options);
+    private static void drawBoldText(Graphics g, String text, int x, int y, int anchor) {
+        g.drawString(text, x, y, anchor);
     }
 
-    private static void drawPlainText(Graphics g, String data, int ofs, int offset, int options) {
-        g.drawString(data, ofs, offset, options);
+    private static void drawPlainText(Graphics g, String text, int x, int y, int anchor) {
+        g.drawString(text, x, y, anchor);
     }
 
-    private void drawResourceImage(Graphics g, String path, int ofs, int offset) {
+    private void drawResourceImage(Graphics g, String name, int x, int y) {
         try {
-            InputStream is = getClass().getResourceAsStream("/" + path + ".png");
+            InputStream is = getClass().getResourceAsStream("/" + name + ".png");
             if (is == null) {
                 return;
             }
-            g.drawImage(Image.createImage(is), ofs, offset,
+            g.drawImage(Image.createImage(is), x, y,
                 Graphics.TOP | Graphics.LEFT);
             is.close();
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             return;
         }
     }
